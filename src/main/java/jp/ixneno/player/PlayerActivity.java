@@ -51,8 +51,9 @@ public class PlayerActivity extends Activity {
     //再生情報
     private boolean mSuspend = false;
     /**
-     * Set by the next and previous paths so that the next end-of-stream report is consumed instead
-     * of advancing to another record; cleared when that report arrives.
+     * Set by the next and previous paths so that an end-of-stream report of the stopped record is
+     * consumed instead of advancing to another record; cleared when that report arrives or when
+     * the stop notification reopens a file.
      */
     private boolean mSuspendCancel = false;
     /**
@@ -420,6 +421,7 @@ public class PlayerActivity extends Activity {
                         finish();
                         return;
                     } else {
+                        mSuspendCancel = false;
                         openVideo();
                     }
                 }
@@ -1282,8 +1284,8 @@ public class PlayerActivity extends Activity {
 
             updateControlInfo();
 
-            // Set after the stop, so the next end-of-stream report is consumed rather than
-            // advancing again.
+            // Set after the stop, so an end-of-stream report before the reopen is consumed rather
+            // than advancing again.
             mSuspendCancel = true;
             Log.d(TAG, "Set mSuspendCancel = " + mSuspendCancel);
         } else {
