@@ -424,6 +424,8 @@ public class PlayerActivity extends Activity {
                         mSuspendCancel = false;
                         openVideo();
                     }
+                } else {
+                    showErrorMessage(param.error_code);
                 }
             } else if (msg.what == 13) { // ChangeVideoSize
                 Log.d(TAG, "+++ Change Video Size +++");
