@@ -213,9 +213,9 @@ public class Console {
             lists = files.filter(p -> p.endsWith("records.tsv")).collect(Collectors.toList());
         }
         for (Path list : lists) {
-            for (String line : Files.readAllLines(list, StandardCharsets.UTF_8)) {
-                File file = line.isEmpty() ? null : list.resolveSibling(line.split("\t")[1]).toFile();
-                if (file != null && !file.exists()) {
+            for (String[] row : SaganoService.rows(list.toFile())) {
+                File file = list.resolveSibling(row[1]).toFile();
+                if (!file.exists()) {
                     try (RandomAccessFile sparse = new RandomAccessFile(file, "rw")) {
                         sparse.setLength(5 * SaganoService.SEEK_UNIT);
                     }

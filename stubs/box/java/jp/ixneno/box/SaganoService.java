@@ -74,8 +74,12 @@ public class SaganoService extends ISaganoManager.Stub {
     }
 
     private List<String[]> rows(int hdd, String folder) {
+        return rows(new File(folder(hdd, folder), "records.tsv"));
+    }
+
+    /** The rows of a records.tsv, split at its tabs; none when it is missing. */
+    static List<String[]> rows(File list) {
         List<String[]> rows = new ArrayList<>();
-        File list = new File(folder(hdd, folder), "records.tsv");
         if (!list.isFile()) {
             return rows;
         }
