@@ -545,8 +545,8 @@ public class PlayerActivity extends Activity {
     private IxnenoCallback cb = new IxnenoCallback();
 
     /**
-     * Connects to the service and binds the views. Without the service it returns before
-     * setContentView, leaving mService and the views null. Intent extras name the disk, folder,
+     * Connects to the service and binds the views. Without the service it finishes before
+     * setContentView, so the rest of the lifecycle does not run. Intent extras name the disk, folder,
      * sort order and an optional record; without RECORD, onResume falls back to saved preferences.
      */
     @Override
@@ -559,11 +559,13 @@ public class PlayerActivity extends Activity {
         IBinder binder = ServiceManager.getService("ixneno");
         if (binder == null) {
             Log.d(TAG, "binder = null");
+            finish();
             return;
         }
         mService = ISaganoManager.Stub.asInterface(binder);
         if (mService == null) {
             Log.d(TAG, "mService = null");
+            finish();
             return;
         }
 
@@ -788,6 +790,7 @@ public class PlayerActivity extends Activity {
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
+        setSeekHandler.removeMessages(0);
         mService = null;
         super.onDestroy();
     }

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /** Runs the player as the box starts it, over disks that each test makes with sparse files. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +193,12 @@ public class PlayerActivityTest {
         folder(0, "", 5, 0);
         start(0, "gone", 0);
         assertEquals(player.getString(R.string.not_folder_message), dialog());
+        controller.pause().stop().destroy();
+
+        // Without the box the player finishes in onCreate, after which Android runs no more of
+        // its lifecycle.
+        ShadowServiceManager.setServiceAvailability("ixneno", false);
+        assertTrue(Robolectric.buildActivity(PlayerActivity.class).create().get().isFinishing());
     }
 
     @Test
@@ -250,8 +257,11 @@ public class PlayerActivityTest {
     public void stopKeyStopsThenFinishes() throws IOException {
         folder(0, "", 5, 0);
         start();
+        key(90);
         key(86);
         assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        pass(1000);
     }
 
     @Test
