@@ -546,8 +546,9 @@ public class PlayerActivity extends Activity {
 
     /**
      * Connects to the service and binds the views. Without the service it finishes before
-     * setContentView, so the rest of the lifecycle does not run. Intent extras name the disk, folder,
-     * sort order and an optional record; without RECORD, onResume falls back to saved preferences.
+     * setContentView, so the rest of the lifecycle does not run. Intent extras name the disk,
+     * folder, sort order and an optional record; without RECORD, onResume falls back to saved
+     * preferences.
      */
     @Override
     public void onCreate(Bundle icicle) {
