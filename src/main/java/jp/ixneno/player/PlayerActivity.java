@@ -890,20 +890,18 @@ public class PlayerActivity extends Activity {
             case KeyEvent.KEYCODE_BACK:
                 // 戻るキー
                 break;
-            // Key codes 85 to 90 are the standard media play/pause, stop, next, previous, rewind
-            // and fast-forward keys.
-            case 85:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 // ポーズキー
                 pause();
                 break;
-            case 86:
+            case KeyEvent.KEYCODE_MEDIA_STOP:
                 // ストップキー
                 stopFile();
                 break;
             // With no list or a single record there is nothing to switch to, so next and previous
             // end playback instead. Next sets mSuspendCancel first, so the following end-of-stream
             // report does not advance a second time.
-            case 87:
+            case KeyEvent.KEYCODE_MEDIA_NEXT:
                 // 次へキー
                 if (records == null) {
                     stopFile();
@@ -917,7 +915,7 @@ public class PlayerActivity extends Activity {
                 Log.d(TAG, "Set mSuspendCancel = " + mSuspendCancel);
                 nextFile();
                 break;
-            case 88:
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 // 前へキー
                 if (records == null) {
                     stopFile();
@@ -931,33 +929,33 @@ public class PlayerActivity extends Activity {
                 break;
             // Rewind and fast forward move one step per press, and only after the decoder has
             // restarted.
-            case 89:
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
                 // 巻き戻しキー
                 if (!playerUsed) {
                     seek(-1);
                 }
                 break;
-            case 90:
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                 // 早送りキー
                 if (!playerUsed) {
                     seek(1);
                 }
                 break;
-            case 135:
+            case KeyEvent.KEYCODE_F5:
                 // 情報表示キー
                 switchControlInfo();
                 break;
-            case 136:
+            case KeyEvent.KEYCODE_F6:
                 // 音声切替キー
                 switchAudio();
                 break;
-            case 137:
+            case KeyEvent.KEYCODE_F7:
                 // 字幕キー
                 switchJimaku();
                 break;
             // The live key stops with message code 0; the resulting status 20 opens live preview
             // and finishes.
-            case 140:
+            case KeyEvent.KEYCODE_F10:
                 // ライブキー
                 backToLivePreview = true;
                 backToLivePreviewMessage = 0;
