@@ -579,31 +579,31 @@ public class PlayerActivity extends Activity {
 
         // mSeekPos starts at 0 for a record supplied by the intent; a saved position applies only
         // when the record comes from preferences.
-        mRecord = (SaganoRecordInfo) getIntent().getParcelableExtra("RECORD");
+        mRecord = getIntent().getParcelableExtra("RECORD");
         mSeekPos = 0;
 
         setContentView(R.layout.player);
 
-        controlInfoLayout = (GridLayout) findViewById(R.id.controlInfo);
-        controlIcon = (ImageView) findViewById(R.id.controlIcon);
-        controlChannel = (TextView) findViewById(R.id.controlChannel);
-        controlChannelName = (TextView) findViewById(R.id.controlChannelName);
-        controlDate = (TextView) findViewById(R.id.controlDate);
-        controlStart = (TextView) findViewById(R.id.controlStart);
-        controlEnd = (TextView) findViewById(R.id.controlEnd);
-        controlName = (TextView) findViewById(R.id.controlName);
+        controlInfoLayout = findViewById(R.id.controlInfo);
+        controlIcon = findViewById(R.id.controlIcon);
+        controlChannel = findViewById(R.id.controlChannel);
+        controlChannelName = findViewById(R.id.controlChannelName);
+        controlDate = findViewById(R.id.controlDate);
+        controlStart = findViewById(R.id.controlStart);
+        controlEnd = findViewById(R.id.controlEnd);
+        controlName = findViewById(R.id.controlName);
 
-        seekBar = (SeekBar) findViewById(R.id.seekbar_delay_progress);
+        seekBar = findViewById(R.id.seekbar_delay_progress);
 
-        errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
-        errorText = (TextView) findViewById(R.id.errorText);
+        errorLayout = findViewById(R.id.errorLayout);
+        errorText = findViewById(R.id.errorText);
 
-        presentLayout = (LinearLayout) findViewById(R.id.presentLanguage);
-        presentText = (TextView) findViewById(R.id.presentLanguageText);
+        presentLayout = findViewById(R.id.presentLanguage);
+        presentText = findViewById(R.id.presentLanguageText);
 
-        captionLayout = (LinearLayout) findViewById(R.id.presentJimaku);
-        captionText1 = (TextView) findViewById(R.id.presentJimakuText1);
-        captionText2 = (TextView) findViewById(R.id.presentJimakuText2);
+        captionLayout = findViewById(R.id.presentJimaku);
+        captionText1 = findViewById(R.id.presentJimakuText1);
+        captionText2 = findViewById(R.id.presentJimakuText2);
     }
 
     /**
